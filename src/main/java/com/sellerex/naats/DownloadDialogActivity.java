@@ -99,7 +99,7 @@ public class DownloadDialogActivity
   {
     HashMap localHashMap = new HashMap();
     DownloadDatabase localDownloadDatabase = new DownloadDatabase(this);
-    localDownloadDatabase.open();
+    localDownloadDatabase.open2();
     Cursor localCursor = localDownloadDatabase.queryDownloads();
     if (localCursor != null)
     {

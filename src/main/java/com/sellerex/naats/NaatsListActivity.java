@@ -335,8 +335,8 @@ public class NaatsListActivity
     // 1, playback moves to PlayService with the current name and artist.
     if ((!this.exitingActivity) && (PlayerState.player != null) && ((PlayerState.player.isPlaying()) || (PlayerState.currentPosition == 1)))
     {
-      this.playIntent.putExtra("sName", ((MainApplication)getApplication()).downloads.get(this.playbackState.getPosition()).getName());
-      this.playIntent.putExtra("sArtist", ((MainApplication)getApplication()).downloads.get(this.playbackState.getPosition()).getArtist());
+      this.playIntent.putExtra("sName", ((MainApplication)getApplication()).downloads.get(((MainApplication)getApplication()).selectedIndex).getTitle());
+      this.playIntent.putExtra("sArtist", ((MainApplication)getApplication()).downloads.get(((MainApplication)getApplication()).selectedIndex).getUrl());
       startService(this.playIntent);
       finish();
     }

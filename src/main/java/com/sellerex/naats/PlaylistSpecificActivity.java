@@ -265,7 +265,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-                ((MainApplication)PlaylistSpecificActivity.this.getApplication()).currentNaatIndex = findTitleIndex(position);
+                ((MainApplication)PlaylistSpecificActivity.this.getApplication()).selectedIndex = findTitleIndex(position);
                 // Finishes the existing main screen through its static instance so that a new one
                 // can be started with the playlist extras; this fails if no instance has been set.
                 MainActivity.instance.finish();

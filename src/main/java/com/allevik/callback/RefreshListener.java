@@ -1,0 +1,5 @@
+package com.allevik.callback;
+
+public interface RefreshListener {
+    void refresh();
+}

@@ -1,0 +1,5 @@
+package com.allevik.callback;
+
+public interface UnzipListener {
+    void onUnzipFinished(boolean success);
+}

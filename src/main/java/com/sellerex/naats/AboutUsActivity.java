@@ -1,0 +1,6 @@
+package com.sellerex.naats;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AboutUsActivity extends AppCompatActivity {
+}

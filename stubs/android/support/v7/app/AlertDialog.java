@@ -1,0 +1,105 @@
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListAdapter;
+
+/**
+ * Stand-in for the support library's AlertDialog: a dialog over android.app.AlertDialog, with the
+ * builder members the activities call, under their plain and obfuscated names.
+ */
+public class AlertDialog {
+    private final android.app.AlertDialog dialog;
+
+    AlertDialog(android.app.AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    public static class Builder {
+        private final android.app.AlertDialog.Builder builder;
+
+        public Builder(Context context) {
+            builder = new android.app.AlertDialog.Builder(context);
+        }
+
+        public Builder setTitle(CharSequence title) {
+            builder.setTitle(title);
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        public Builder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+            builder.setSingleChoiceItems(adapter, checkedItem, listener);
+            return this;
+        }
+
+        public AlertDialog create() {
+            return new AlertDialog(builder.create());
+        }
+
+        /** The title. */
+        public Builder a(CharSequence title) {
+            return setTitle(title);
+        }
+
+        /** The message. */
+        public Builder b(CharSequence message) {
+            return setMessage(message);
+        }
+
+        /** The content view. */
+        public Builder b(View view) {
+            builder.setView(view);
+            return this;
+        }
+
+        /** The positive button. */
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, listener);
+        }
+
+        /** The negative button. */
+        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(text, listener);
+        }
+
+        /** Creates the dialog. */
+        public AlertDialog b() {
+            return create();
+        }
+
+        /** Creates the dialog and shows it. */
+        public AlertDialog c() {
+            AlertDialog dialog = create();
+            dialog.show();
+            return dialog;
+        }
+    }
+}
