@@ -187,7 +187,8 @@ public class PlayerTest {
         assertTrue(PlayerState.player.isPlaying());
         assertTrue(Arrays.asList("Naat 1", "Naat 2", "Naat 3").contains(text(a, R.id.naat_title)));
 
-        a = controller.recreate().get();
+        controller.pause().stop().destroy();
+        a = start();
         assertEquals(R.drawable.btn_shuffle_focused, icon(a, R.id.shuffle_button));
         assertEquals(R.drawable.ic_repeat, icon(a, R.id.repeat_button));
     }
@@ -269,6 +270,7 @@ public class PlayerTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit the app?", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
         assertTrue(a.isFinishing());
     }
 
