@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,10 @@ import com.allevik.database.DownloadDatabase;
 import com.allevik.util.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,18 +210,29 @@ public class NaatListAdapter extends BaseAdapter {
             return;
         }
         File file = new File(((MainApplication) context.getApplicationContext()).folder + "/" + naatNames[position]);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, getMediaUri(file, titles.get(position)));
-        Toast.makeText(context, titles.get(position) + " set as ringtone", Toast.LENGTH_LONG).show();
+        try {
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, getMediaUri(file, titles.get(position)));
+            Toast.makeText(context, titles.get(position) + " set as ringtone", Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            e.printStackTrace();
+            Toast.makeText(context, "Ringtone could not be set", Toast.LENGTH_LONG).show();
+        }
     }
 
     /**
-     * The ringtone setting takes a media content uri (newer systems ignore one without an audio
-     * type), so the file's media store entry is used, or one is added for it.
+     * The ringtone setting takes a media store uri (newer systems ignore one without an audio
+     * type). Up to API 28 the naat's own file is entered in the media store; from API 29 an app
+     * may not name a file there, so the naat is copied into the Ringtones folder. An entry made
+     * before is used again.
      */
-    private Uri getMediaUri(File file, String title) {
+    private Uri getMediaUri(File file, String title) throws IOException {
         ContentResolver resolver = context.getContentResolver();
         Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = resolver.query(table, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null);
+        boolean scoped = Build.VERSION.SDK_INT >= 29;
+        String selection = scoped ? MediaStore.MediaColumns.RELATIVE_PATH + " LIKE ? AND " + MediaStore.MediaColumns.DISPLAY_NAME + "=?"
+                : MediaStore.MediaColumns.DATA + "=?";
+        String[] args = scoped ? new String[]{Environment.DIRECTORY_RINGTONES + "%", file.getName()} : new String[]{file.getAbsolutePath()};
+        Cursor cursor = resolver.query(table, new String[]{MediaStore.MediaColumns._ID}, selection, args, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -227,11 +243,29 @@ public class NaatListAdapter extends BaseAdapter {
             }
         }
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, title);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        return resolver.insert(table, values);
+        if (!scoped) {
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            return resolver.insert(table, values);
+        }
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES);
+        Uri uri = resolver.insert(table, values);
+        InputStream in = new FileInputStream(file);
+        OutputStream out = resolver.openOutputStream(uri);
+        try {
+            byte[] buffer = new byte[8 * 1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return uri;
     }
 
     private void shareNaat(String title) {

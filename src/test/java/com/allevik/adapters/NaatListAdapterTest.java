@@ -5,16 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Process;
-import android.provider.MediaStore;
+import android.net.Uri;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaatListAdapterTest {
@@ -93,7 +91,7 @@ public class NaatListAdapterTest {
     }
 
     @Test
-    public void rowMenuAddsToPlaylistSetsRingtoneAndShares() {
+    public void rowMenuAddsToPlaylistSetsRingtoneAndShares() throws Exception {
         DownloadDatabase db = new DownloadDatabase(list);
         db.open2();
         long id = db.insertPlaylist("Road");
@@ -113,14 +111,13 @@ public class NaatListAdapterTest {
         songs.close();
         db.close();
 
+        Files.write(new File(Config.storageFolder, "naat_3.mp3").toPath(), "naat 3".getBytes());
         allowSettings(AppOpsManager.MODE_ALLOWED);
         choose(2, 2);
-        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> inserts =
-                shadowOf(list.getContentResolver()).getInsertStatements();
-        ContentValues media = inserts.get(inserts.size() - 1).getContentValues();
-        assertTrue(media.getAsString(MediaStore.MediaColumns.DATA).endsWith("/AlleVik/naat_3.mp3"));
         String ringtone = Settings.System.getString(list.getContentResolver(), Settings.System.RINGTONE);
-        assertTrue(ringtone.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals("naat 3", new String(list.getContentResolver().openInputStream(Uri.parse(ringtone)).readAllBytes()));
+        choose(2, 2);
+        assertEquals(ringtone, Settings.System.getString(list.getContentResolver(), Settings.System.RINGTONE));
 
         choose(0, 3);
         Intent chooser = shadowOf(list).getNextStartedActivity();
