@@ -66,7 +66,7 @@ public class DownloadUtils {
      * Where the storage folder holds tempName, a naat's file is renamed to its name without
      * "temp_" and the collection's archive is extracted in place. True when the finished result is
      * on disk: the naat's file, or for the collection an archive that was fully extracted (and so
-     * deleted).
+     * deleted). The collection is told by its archive's name, the file UnzipTask reads.
      */
     public static boolean renameIfComplete(Context context, String tempName, int songNo) {
         File temp = new File(Config.storageFolder, tempName);
