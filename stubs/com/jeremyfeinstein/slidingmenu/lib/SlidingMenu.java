@@ -84,6 +84,16 @@ public class SlidingMenu extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        return swipe(event);
+    }
+
+    /** Claims a touch that starts in the margin, so its moves come here when no child takes it. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return swipe(event) || downX >= 0;
+    }
+
+    private boolean swipe(MotionEvent event) {
         float margin = 48 * getResources().getDisplayMetrics().density;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
