@@ -334,8 +334,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
                 });
                 AlertDialog dialog = builder.b();
                 dialog.show();
-                // Returning false lets the normal click handler fire as well after the long press.
-                return false;
+                return true;
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.sellerex.naats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,9 @@ public class PlaylistSpecificActivityTest {
         road.pause().resume();
         ListView songs = (ListView) road.get().findViewById(R.id.naat_playlist_view);
         assertEquals(4, songs.getAdapter().getCount());
-        songs.getOnItemLongClickListener().onItemLongClick(songs, TestPhone.row(songs, 0), 0, 0);
+        TestPhone.longPress(songs, 0);
+        assertTrue(TestPhone.dialog().isShowing());
+        assertFalse(road.get().isFinishing());
         TestPhone.confirm();
         assertEquals(List.of("Naat 3", "Naat 5", "Naat 7"), PlaylistSpecificActivity.songNames);
 
