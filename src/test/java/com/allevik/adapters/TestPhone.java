@@ -66,23 +66,21 @@ public class TestPhone {
 
     /** A finger's tap on the row's left edge. */
     public static void tap(ListView list, int position) {
-        View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(list, position, 10);
     }
 
     /** A finger held on the row past the long-press timeout, then lifted. */
     public static void longPress(ListView list, int position) {
+        press(list, position, ViewConfiguration.getLongPressTimeout() * 2L);
+    }
+
+    private static void press(ListView list, int position, long holdMillis) {
         View row = row(list, position);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
-        t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
+        ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, 5, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
