@@ -212,25 +212,24 @@ public class DownloadDatabase {
     }
 
     /**
-     * Overwrites the database file byte for byte; the helper should not hold an open connection
-     * while this runs.
+     * Overwrites the database file byte for byte; the helper's connection is closed first, so
+     * none is open while this runs.
      */
     public void copyDatabaseFromAssets() throws IOException {
+        helper.close();
         String databasePath = context.getDatabasePath("download_db_naat").getPath().toString();
-        InputStream in = context.getAssets().open("download_db_naat");
-        OutputStream fileOutputStream = new FileOutputStream(databasePath);
+        try (InputStream in = context.getAssets().open("download_db_naat");
+             OutputStream fileOutputStream = new FileOutputStream(databasePath)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            // Stops on a read of 0 or -1; InputStream.read only returns 0 for an empty buffer, so
+            // the whole asset is copied.
+            while ((read = in.read(buffer)) > 0) {
+                fileOutputStream.write(buffer, 0, read);
+            }
 
-        byte[] buffer = new byte[1024];
-        int read;
-        // Stops on a read of 0 or -1; InputStream.read only returns 0 for an empty buffer, so the
-        // whole asset is copied.
-        while ((read = in.read(buffer)) > 0) {
-            fileOutputStream.write(buffer, 0, read);
+            fileOutputStream.flush();
         }
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
-        in.close();
     }
 
     public Cursor queryPlaylists() {

@@ -25,9 +25,8 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
         // Reads the archive saved under a "temp_" prefix in the storage folder and deletes it only
         // after every entry is extracted.
         String archivePath = Config.storageFolder.getAbsolutePath() + "/temp_" + Config.archiveName;
-        try  {
-            FileInputStream fis = new FileInputStream(archivePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(archivePath);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry ze = null;
             while ((ze = zis.getNextEntry()) != null) {
                 Log.e("Decompress", "Unzipping " + ze.getName());
@@ -40,14 +39,17 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
                 if (target.exists()) {
                     zis.closeEntry();
                 } else {
-                    FileOutputStream fout = new FileOutputStream(target);
-
-                    byte[] bytesIn = new byte[8 * 1024];
-                    int read = 0;
-                    while ((read = zis.read(bytesIn)) != -1) {
-                        fout.write(bytesIn, 0, read);
+                    try (FileOutputStream fout = new FileOutputStream(target)) {
+                        byte[] bytesIn = new byte[8 * 1024];
+                        int read = 0;
+                        while ((read = zis.read(bytesIn)) != -1) {
+                            fout.write(bytesIn, 0, read);
+                        }
+                    } catch (IOException e) {
+                        // A partly written file would be kept as present by the next extraction.
+                        target.delete();
+                        throw e;
                     }
-                    fout.close();
                 }
             }
             zis.close();

@@ -30,8 +30,8 @@ public class DownloadDialogActivity
   extends Activity
 {
   /**
-   * Any non-null "complete_broadcast" closes this dialog. The receiver is registered in onResume
-   * and unregistered in onDestroy.
+   * Any non-null "complete_broadcast" closes this dialog. The receiver is registered at the first
+   * onResume and unregistered in onDestroy if it was registered.
    */
   private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver()
   {
@@ -43,6 +43,7 @@ public class DownloadDialogActivity
       }
     }
   };
+  private boolean receiverRegistered = false;
   private String surahName = "";
   private int position;
   private String naatName = "";
@@ -116,6 +117,8 @@ public class DownloadDialogActivity
           // button reflects it.
           if ((str1.equals(naatName)) || (str1.equals(Config.archiveName)))
           {
+            localHashMap = new HashMap();
+            bool = false;
             try
             {
               DownloadManager.Query localQuery = new DownloadManager.Query();
@@ -129,6 +132,7 @@ public class DownloadDialogActivity
               } else {
                 bool = com.allevik.download.DownloadUtils.renameIfComplete(this, str2, j);
               }
+              localCursor2.close();
               if (((Boolean)localHashMap.get("chk_running")).booleanValue())
               {
                 Button localButton;
@@ -246,7 +250,9 @@ public class DownloadDialogActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    unregisterReceiver(downloadCompleteReceiver);
+    if (receiverRegistered) {
+      unregisterReceiver(downloadCompleteReceiver);
+    }
   }
   
   public void onDownloadFull(View paramView)
@@ -321,7 +327,10 @@ public class DownloadDialogActivity
   protected void onResume()
   {
     super.onResume();
-    IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
-    registerReceiver(downloadCompleteReceiver, localIntentFilter);
+    if (!receiverRegistered) {
+      IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
+      registerReceiver(downloadCompleteReceiver, localIntentFilter);
+      receiverRegistered = true;
+    }
   }
 }

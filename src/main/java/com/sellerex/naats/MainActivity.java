@@ -73,6 +73,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private int playCount;
 	private boolean launchingList = false, fileMissing = false;
 	private boolean resumedPlaying = false;
+	private boolean receiverRegistered = false;
 	private boolean playAllowed = true;
 	private AdView adView;
 	public static Activity instance;
@@ -232,9 +233,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 								}
 								playCurrent();
 							}
-							// Repeat-all wraps to index 0 once selectedIndex reaches either the
-							// end of the list or the last downloaded index, whichever comes first.
-							if (((MainApplication)MainActivity.this.getApplication()).selectedIndex >= Config.totalNaats 
+							// Outside playlist mode, repeat-all wraps to index 0 once selectedIndex
+							// reaches either the end of the list or the last downloaded index,
+							// whichever comes first.
+							else if (((MainApplication)MainActivity.this.getApplication()).selectedIndex >= Config.totalNaats 
 									|| ((MainApplication)MainActivity.this.getApplication()).selectedIndex >= ((MainApplication)MainActivity.this.getApplication()).
 										indexes.get(((MainApplication)MainActivity.this.getApplication()).
 												indexes.size() -1)) {
@@ -395,11 +397,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	}
 	
 	/**
-	 * A fresh MediaPlayer is assigned first so the release() inside playSong always has an object
-	 * to act on.
+	 * A fresh MediaPlayer is assigned only when there is none, so the release() inside playSong
+	 * always has an object to act on and releases the previous player.
 	 */
 	private void playCurrent(){
-		PlayerState.player = new MediaPlayer();
+		if (PlayerState.player == null)
+			PlayerState.player = new MediaPlayer();
 		// In playlist mode the stored playlist position is turned into a list index before
 		// playing.
 		playSong(isPlaylistMode ? playlistPositions.get(playlistIndex) : ((MainApplication) getApplication()).selectedIndex);
@@ -455,7 +458,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	/**
 	 * Picks a random downloaded track. indexCount equals the size of indexes, so randomNum lies in
 	 * 0..indexCount-1; with three downloaded files it is 0, 1 or 2. With no downloaded files
-	 * nextInt(0) throws IllegalArgumentException.
+	 * selectedIndex is left unchanged.
 	 */
 	private void pickRandomTrack() {
 		int indexCount = 0;
@@ -465,9 +468,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				indexCount+=1;
 		}
 		Random rand = new Random();
-		int randomNum = rand.nextInt((indexCount-1 - 0) + 1) + 0;
-		((MainApplication) MainActivity.this.getApplication()).selectedIndex 
-			= ((MainApplication) MainActivity.this.getApplication()).indexes.get(randomNum);
+		if (indexCount > 0) {
+			int randomNum = rand.nextInt((indexCount-1 - 0) + 1) + 0;
+			((MainApplication) MainActivity.this.getApplication()).selectedIndex 
+				= ((MainApplication) MainActivity.this.getApplication()).indexes.get(randomNum);
+		}
 		if(isPlaylistMode){
 			Random rand1 = new Random();
 			// In playlist mode a separate random index from 0 to Config.totalNaats inclusive is
@@ -582,9 +587,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			 ((MainApplication) MainActivity.this.getApplicationContext()).downloads.addAll(((MainApplication) MainActivity.this.getApplication()).pendingDownloads);
 			 naatTitles = new String[((MainApplication) MainActivity.this.getApplication()).pendingDownloads.size()];
 			 naatNames = new String[((MainApplication) MainActivity.this.getApplication()).pendingDownloads.size()];
-			 // Here Config.totalNaats is the count of tracks, unlike playlist mode where it is the
-			 // last index.
-			 Config.totalNaats = ((MainApplication) MainActivity.this.getApplication()).pendingDownloads.size();
+			 // Here too Config.totalNaats is the last index, one less than the count of tracks.
+			 Config.totalNaats = ((MainApplication) MainActivity.this.getApplication()).pendingDownloads.size() - 1;
 			 for(int i=0; i<((MainApplication) MainActivity.this.getApplication()).pendingDownloads.size(); i++)
 			 {
 				 naatTitles[i] = ((MainApplication) MainActivity.this.getApplication()).pendingDownloads.get(i).getTitle();
@@ -929,8 +933,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			totalTimeText.setText("0:00");
 			elapsedTimeText.setText("0:00");
 			stopPlayback();
-			// The receiver is registered in onResume, so this assumes onResume ran at least once.
-			unregisterReceiver(downloadReceiver);
+			// The receiver is registered in onResume, which does not run when onCreate finishes.
+			if (receiverRegistered)
+				unregisterReceiver(downloadReceiver);
 			// destroyAds sets adView to null, so no ad method may run after this.
 			destroyAds();
 		}
@@ -945,9 +950,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		protected void onResume() {
 			super.onResume();
 			fileMissing = false;
-			// Registered on every resume; unregistering happens only in onDestroy.
-			IntentFilter intentFilter = new IntentFilter("complete_broadcast");
-		    registerReceiver(downloadReceiver , intentFilter);
+			// Registered on the first resume only; unregistering happens only in onDestroy.
+			if (!receiverRegistered) {
+				IntentFilter intentFilter = new IntentFilter("complete_broadcast");
+			    registerReceiver(downloadReceiver , intentFilter);
+			    receiverRegistered = true;
+			}
 			launchingList = false;
 			updateRepeatShuffleIcons();
 			if (PlayerState.player != null) {

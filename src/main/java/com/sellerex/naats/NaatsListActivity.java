@@ -52,6 +52,7 @@ public class NaatsListActivity
   public String[] naatNames = new String[0];
   public String[] menuItems = { "", "Add to Playlist", "Set as Ringtone", "Share" };
   boolean exitingActivity = false;
+  private boolean receiverRegistered = false;
   private final String fontName = "helvetica.ttf";
   private final String prefsName = "mypref";
   private final Handler handler = new Handler();
@@ -322,7 +323,7 @@ public class NaatsListActivity
   protected void onDestroy()
   {
     super.onDestroy();
-    // Pairs with the registration in onResume.
+    // Pairs with the registration at the first onResume.
     unregisterReceiver(this.statusReceiver);
     destroyAds();
   }
@@ -349,8 +350,11 @@ public class NaatsListActivity
     super.onResume();
     // Reset so a later onPause can hand off playback again.
     this.exitingActivity = false;
-    IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
-    registerReceiver(this.statusReceiver, localIntentFilter);
+    if (!this.receiverRegistered) {
+      IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
+      registerReceiver(this.statusReceiver, localIntentFilter);
+      this.receiverRegistered = true;
+    }
     resumeAds();
   }
 }

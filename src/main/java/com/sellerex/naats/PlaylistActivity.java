@@ -237,6 +237,7 @@ public class PlaylistActivity extends AppCompatActivity {
                             }
                         }while(playlistCursor.moveToNext());
                     }
+                    playlistCursor.close();
                     database.close();
                     if(allowed) {
                         Toast.makeText(PlaylistActivity.this,"New playlist created",Toast.LENGTH_LONG).show();

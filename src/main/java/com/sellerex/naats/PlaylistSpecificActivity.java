@@ -157,7 +157,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
                 songList.add(songCursor.getString(2));
             }while(songCursor.moveToNext());
         }
-        // Only songCursor is closed here; playlistCursor is not.
+        playlistCursor.close();
         songCursor.close();
         database.close();
         return songList;

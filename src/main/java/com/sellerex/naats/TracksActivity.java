@@ -329,8 +329,8 @@ public class TracksActivity extends AppCompatActivity {
                             // A song counts as already present when column 2 of a playlist-song
                             // row equals its title; only then is the insert skipped.
                             boolean songflag = true;
-                            // The first cursor is not closed before being reassigned here, and
-                            // neither cursor is closed before the database is closed.
+                            // Each cursor is closed before the next query and before the database.
+                            cursor.close();
                             cursor = playlistDb.queryPlaylistSongs(playlistId);
                             if (cursor.moveToFirst()) {
                                 do {
@@ -345,6 +345,7 @@ public class TracksActivity extends AppCompatActivity {
                                 Toast.makeText(TracksActivity.this, "Naat added in playlist", Toast.LENGTH_LONG).show();
                                 playlistDb.insertPlaylistSong(playlistId, songName, songPath, pId);
                             }
+                            cursor.close();
                             playlistDb.close();
                             dialog.dismiss();
                         }

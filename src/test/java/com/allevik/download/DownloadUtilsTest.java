@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,14 +55,29 @@ public class DownloadUtilsTest {
         assertEquals("Downloading Naat in progress...", button.getText().toString());
         assertFalse(button.isEnabled());
 
+        // Already downloaded: the dialog finishes in onCreate, so the system destroys it unresumed.
         status(0, DownloadManager.STATUS_SUCCESSFUL, new byte[] {1});
-        DownloadDialogActivity dialog = Robolectric.buildActivity(DownloadDialogActivity.class, dialogIntent).setup().get();
+        ActivityController<DownloadDialogActivity> done = Robolectric.buildActivity(DownloadDialogActivity.class, dialogIntent).create();
+        DownloadDialogActivity dialog = done.get();
         assertTrue(dialog.isFinishing());
+        done.destroy();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertTrue(file("naat_1.mp3").exists());
         assertEquals(0, rows());
         shadowOf(main).receiveResult(dialogIntent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertEquals("Already Downloaded", ShadowToast.getTextOfLatestToast());
+
+        // The naat downloads again, and the collection's download, started next, is gone from the system.
+        for (int tapped : new int[] {R.id.download_single_naat_button, R.id.download_all_naats_button}) {
+            Robolectric.buildActivity(DownloadDialogActivity.class, dialogIntent).setup().get().findViewById(tapped).performClick();
+            startService(shadowOf(app).getNextStartedService());
+        }
+        downloadManager().remove(2);
+        status(1, DownloadManager.STATUS_RUNNING, null);
+        button = Robolectric.buildActivity(DownloadDialogActivity.class, dialogIntent).setup().get()
+                .findViewById(R.id.download_all_naats_button);
+        assertEquals("Download all Naats", button.getText().toString());
+        assertTrue(button.isEnabled());
 
         online(false);
         Robolectric.buildActivity(DownloadDialogActivity.class, dialogIntent).setup().get()

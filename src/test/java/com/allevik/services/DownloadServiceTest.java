@@ -34,9 +34,9 @@ public class DownloadServiceTest {
         com.allevik.DownloadHost.setUp();
     }
 
-    /** The player is up with a track loaded; the user taps naat index 5 in the list, then a button of its dialog. */
+    /** The player is up with a track loaded, after the user has once left it and come back; the user taps naat index 5 in the list, then a button of its dialog. */
     private DownloadService downloadFromList(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
         main.findViewById(R.id.play_button).performClick();
         NaatsListActivity list = Robolectric.buildActivity(NaatsListActivity.class).setup().get();
         ((ListView) list.findViewById(R.id.naat_list_view)).performItemClick(null, 5, 5);
@@ -58,6 +58,7 @@ public class DownloadServiceTest {
         assertFalse(file("temp_naat_6.mp3").exists());
         assertEquals(0, rows());
         assertEquals("Downloading Naat:  Naat 6 has been finished!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(((MainApplication) app).flags.get(5));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

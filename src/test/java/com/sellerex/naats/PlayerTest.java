@@ -135,8 +135,10 @@ public class PlayerTest {
     public void nextAndPreviousWrapAndMissingFileOffersDownload() throws Exception {
         MainActivity a = start("naat_1.mp3", "naat_2.mp3", "naat_67.mp3");
         click(a, "1");
+        MediaPlayer first = PlayerState.player;
         click(a, "2");
         assertPlaying(a, "Naat 2");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         click(a, "3");
         click(a, "3");
         assertPlaying(a, "Naat 67");
@@ -188,9 +190,18 @@ public class PlayerTest {
         assertTrue(Arrays.asList("Naat 1", "Naat 2", "Naat 3").contains(text(a, R.id.naat_title)));
 
         controller.pause().stop().destroy();
+        for (File naat : new File(Environment.getExternalStorageDirectory(), "AlleVik").listFiles()) {
+            naat.delete();
+        }
         a = start();
         assertEquals(R.drawable.btn_shuffle_focused, icon(a, R.id.shuffle_button));
         assertEquals(R.drawable.ic_repeat, icon(a, R.id.repeat_button));
+        // With no naat on the phone, shuffle's next offers the same naat's download as play did.
+        click(a, "1");
+        controller.pause().resume();
+        click(a, "2");
+        String offered = shadowOf(a).getNextStartedActivity().getStringExtra("SURAHNAME");
+        assertEquals(offered, shadowOf(a).getNextStartedActivity().getStringExtra("SURAHNAME"));
     }
 
     @Test
@@ -272,6 +283,10 @@ public class PlayerTest {
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(a.isFinishing());
+        // Started with the exit extra, the player finishes in onCreate and is destroyed unresumed.
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("EXIT", true)).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
