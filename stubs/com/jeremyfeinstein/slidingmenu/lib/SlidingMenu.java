@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the SlidingMenu library, which no registry here serves: a small working sliding
  * menu written for this app. The menu lies behind the activity's content; a swipe to the right
- * that starts in the left margin slides the content aside to show it, and b() closes it.
+ * that starts in the left margin slides the content aside to show it, and showContent() closes
+ * it.
  */
 public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
@@ -77,7 +78,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Closes the menu and shows the content again. */
-    public void b() {
+    public void showContent() {
         above.setTranslationX(0);
         behind.setVisibility(View.INVISIBLE);
     }

@@ -1238,20 +1238,20 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				refreshDownloadedStatus();
 				startActivityForResult(new Intent(MainActivity.this, NaatsListActivity.class), 2);
 				// Closes the sliding menu after the screen change is started.
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 			case 13:
 				Intent intent1 = new Intent(MainActivity.this, PlaylistActivity.class);
 				startActivityForResult(intent1, 3);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 			case 14:
 				Intent intent = new Intent(MainActivity.this, AboutUsActivity.class);
 				startActivityForResult(intent, 3);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 			case 10:
-				slidingMenu.b();
+				slidingMenu.showContent();
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Naat Shareef");
