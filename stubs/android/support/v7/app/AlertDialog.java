@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 
 /**
  * Stand-in for the support library's AlertDialog: a dialog over android.app.AlertDialog, with the
- * builder members the activities call, under their plain and obfuscated names.
+ * builder members the activities call.
  */
 public class AlertDialog {
     private final android.app.AlertDialog dialog;
@@ -64,39 +64,12 @@ public class AlertDialog {
             return new AlertDialog(builder.create());
         }
 
-        /** The title. */
-        public Builder a(CharSequence title) {
-            return setTitle(title);
-        }
-
-        /** The message. */
-        public Builder b(CharSequence message) {
-            return setMessage(message);
-        }
-
-        /** The content view. */
-        public Builder b(View view) {
+        public Builder setView(View view) {
             builder.setView(view);
             return this;
         }
 
-        /** The positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        /** The negative button. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        /** Creates the dialog. */
-        public AlertDialog b() {
-            return create();
-        }
-
-        /** Creates the dialog and shows it. */
-        public AlertDialog c() {
+        public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;

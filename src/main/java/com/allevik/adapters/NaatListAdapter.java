@@ -157,7 +157,7 @@ public class NaatListAdapter extends BaseAdapter {
         final DownloadDatabase database = new DownloadDatabase(context);
         final List<String> playlistNames = getPlaylistNames(database);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Add Playlist");
+        builder.setTitle("Add Playlist");
         builder.setSingleChoiceItems(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, playlistNames), -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -196,7 +196,7 @@ public class NaatListAdapter extends BaseAdapter {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

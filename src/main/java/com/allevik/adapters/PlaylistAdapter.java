@@ -69,14 +69,14 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
     private void showRenameDialog(final int position) {
         final String oldName = names.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Rename Playlist");
+        builder.setTitle("Rename Playlist");
         final EditText input = new EditText(context);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint("Enter Playlist Name");
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         input.setText(oldName);
-        builder.b(input);
-        builder.a("Save", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString();
@@ -107,19 +107,19 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                 database.close();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showDeleteDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("Delete Playlist");
-        builder.b("Are you sure to delete this playlist?");
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setTitle("Delete Playlist");
+        builder.setMessage("Are you sure to delete this playlist?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = names.get(position);
@@ -138,12 +138,12 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                 showChanges();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -57,12 +57,12 @@ public class DownloadDialogActivity
   
   private void showEnableDownloadDialog()
   {
-    b.a locala = new b.a(this);
-    locala.a("Download Manager is Off");
-    locala.b("\nDo you want to enable download manager?\n");
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle("Download Manager is Off");
+    builder.setMessage("\nDo you want to enable download manager?\n");
     // Opens the download provider's app details page first. If no activity handles that, it falls
     // back to the app list, and only that path dismisses the dialog.
-    locala.a("Enable", new DialogInterface.OnClickListener()
+    builder.setPositiveButton("Enable", new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -81,7 +81,7 @@ public class DownloadDialogActivity
         }
       }
     });
-    locala.b("Cancel", new DialogInterface.OnClickListener()
+    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
@@ -89,7 +89,7 @@ public class DownloadDialogActivity
         paramAnonymousDialogInterface.dismiss();
       }
     });
-    locala.b().show();
+    builder.create().show();
   }
   
   /**

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 import com.naat.sharif.rasool.audio.top50naats.Naat.collection.R;
 import com.allevik.adapters.NaatListAdapter;
 import com.allevik.application.MainApplication;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class NaatsListActivity
-  extends c
+  extends AppCompatActivity
 {
   private AdView adView;
   private Intent playIntent;
@@ -172,8 +172,8 @@ public class NaatsListActivity
   {
     if (isNetworkAvailable())
     {
-      c_2 localc_2 = new c_2.a().a();
-      adView.a(localc_2);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
       return;
     }
     adRetryDelay = offlineRetryDelay;
@@ -184,36 +184,36 @@ public class NaatsListActivity
   
   private void setupAdListener()
   {
-    adView.setAdListener(new a_2()
+    adView.setAdListener(new AdListener()
     {
       @Override
-      public void a()
+      public void onAdLoaded()
       {
         Log.d("Ads", "onAdLoaded");
         adView.setVisibility(0);
       }
       
       @Override
-      public void a(int paramAnonymousInt)
+      public void onAdFailedToLoad(int errorCode)
       {
-        Log.d("Ads", "onAdFailedToLoad: " + NaatsListActivity.this.getAdErrorMessage(paramAnonymousInt));
+        Log.d("Ads", "onAdFailedToLoad: " + NaatsListActivity.this.getAdErrorMessage(errorCode));
         adView.setVisibility(8);
       }
       
       @Override
-      public void b()
+      public void onAdOpened()
       {
         Log.d("Ads", "onAdOpened");
       }
       
       @Override
-      public void c()
+      public void onAdClosed()
       {
         Log.d("Ads", "onAdClosed");
       }
       
       @Override
-      public void d()
+      public void onAdLeftApplication()
       {
         Log.d("Ads", "onAdLeftApplication");
       }
@@ -229,7 +229,7 @@ public class NaatsListActivity
       i = 0;
     }
     adView.setVisibility(i);
-    adView.a();
+    adView.resume();
     this.handler.removeCallbacks(this.adRetryRunnable);
     // A zero delay runs loadAd on the next turn of the main loop rather than inline.
     this.handler.postDelayed(this.adRetryRunnable, 0L);
@@ -240,13 +240,13 @@ public class NaatsListActivity
     Log.e("Ads", "Ends");
     // Removing the callback stops the offline retry loop while paused.
     this.handler.removeCallbacks(this.adRetryRunnable);
-    this.adView.b();
+    this.adView.pause();
   }
   
   public void destroyAds()
   {
     Log.e("Ads", "Destroy");
-    this.adView.c();
+    this.adView.destroy();
     // adView is null after this, so no ad call may follow destroyAds.
     this.adView = null;
   }

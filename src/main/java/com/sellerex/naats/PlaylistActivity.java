@@ -125,7 +125,7 @@ public class PlaylistActivity extends AppCompatActivity {
     private void setAdListeners() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -136,17 +136,17 @@ public class PlaylistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -207,13 +207,13 @@ public class PlaylistActivity extends AppCompatActivity {
      */
     public void showNewPlaylistDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Playlist Name");
+        builder.setTitle("Playlist Name");
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint("Enter Playlist Name");
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
-        builder.b(input);
-        builder.a("Save", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getText().toString();
@@ -247,7 +247,7 @@ public class PlaylistActivity extends AppCompatActivity {
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -255,13 +255,13 @@ public class PlaylistActivity extends AppCompatActivity {
         // Cleared so the add button's handler knows a dialog has been built; that handler sets it
         // again when the dialog is no longer showing.
         dialogEnabled = false;
-        playlistDialog = builder.b();
+        playlistDialog = builder.create();
         playlistDialog.show();
     }
     public void resumeAds(){
         Log.i("Ads","Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adRetryTask);
         // A delay of 0 runs the first ad request on the next handler pass instead of waiting for
         // the retry delay.
@@ -270,7 +270,7 @@ public class PlaylistActivity extends AppCompatActivity {
     public void pauseAds(){
         Log.e("Ads","Ends");
         handler.removeCallbacks(adRetryTask);
-        adView.b();
+        adView.pause();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -347,7 +347,7 @@ public class PlaylistActivity extends AppCompatActivity {
      */
     public void destroyAds() {
         Log.e("Ads","Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
 }

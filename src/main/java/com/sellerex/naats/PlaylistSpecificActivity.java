@@ -109,7 +109,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
     private void setAdListeners() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -120,17 +120,17 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.d("Ads", "onAdLeftApplication");
             }
         });
@@ -219,18 +219,18 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
     public void resumeAds(){
         Log.i("Ads","Starts");
         adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(adRetryTask);
         handler.postDelayed(adRetryTask,0);
     }
     public void pauseAds(){
         Log.e("Ads","Ends");
         handler.removeCallbacks(adRetryTask);
-        adView.b();
+        adView.pause();
     }
     public void destroyAds() {
         Log.e("Ads","Destroy");
-        adView.c();
+        adView.destroy();
         adView = null;
     }
     @Override
@@ -304,9 +304,9 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistSpecificActivity.this);
-                builder.a("Delete Naat");
-                builder.b("Are you sure to delete this naat?");
-                builder.a("Delete", new DialogInterface.OnClickListener() {
+                builder.setTitle("Delete Naat");
+                builder.setMessage("Are you sure to delete this naat?");
+                builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int playListId=0;
@@ -327,12 +327,12 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
                         database.close();
                     }
                 });
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 return true;
             }

@@ -137,7 +137,7 @@ public class TracksActivity extends AppCompatActivity {
     private void setupAdListener() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.d("Ads", "onAdLoaded");
                 adView.setVisibility(View.VISIBLE);
@@ -151,21 +151,21 @@ public class TracksActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
                 Log.d("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Code to be executed when the user is about to return
                 // to the app after tapping on an ad.
                 Log.d("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 // Code to be executed when the user has left the app.
                 Log.d("Ads", "onAdLeftApplication");
             }
@@ -242,7 +242,7 @@ public class TracksActivity extends AppCompatActivity {
         } else {
             adView.setVisibility(View.GONE);
         }
-        adView.a();
+        adView.resume();
         handler.removeCallbacks(recallRunnable);
         // A zero delay runs loadAd on the next pass of the main loop, so every resume starts a
         // fresh load attempt.
@@ -253,11 +253,11 @@ public class TracksActivity extends AppCompatActivity {
         // Removing the pending recall stops the retry loop while the activity is paused; without
         // it loadAd would keep firing in the background.
         handler.removeCallbacks(recallRunnable);
-        adView.b();
+        adView.pause();
     }
     public void destroyAds() {
         Log.e("Ads", "Destroy");
-        adView.c();
+        adView.destroy();
         // adView is cleared after destroy, so any recall still queued would fail; pauseAds has
         // already removed it by the time onDestroy runs.
         adView = null;
@@ -298,7 +298,7 @@ public class TracksActivity extends AppCompatActivity {
                     playlistNames = getPlaylistNames();
                     PlaylistAdapter adapter = new PlaylistAdapter(TracksActivity.this, playlistNames);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(TracksActivity.this);
-                    builder.a("Add Playlist");
+                    builder.setTitle("Add Playlist");
                     // No item is preselected (-1); tapping an item adds the song at once and
                     // closes the dialog.
                     builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
@@ -350,7 +350,7 @@ public class TracksActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
             }
         });
     }

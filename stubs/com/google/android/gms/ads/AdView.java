@@ -9,28 +9,19 @@ import android.view.View;
  * can hold and that never fills an ad. Every load reports no fill to its listener.
  */
 public class AdView extends View {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        noFill();
-    }
-
-    /** Loads an ad for the obfuscated request. */
-    public void a(c_2 request) {
-        noFill();
-    }
-
-    private void noFill() {
         if (listener != null) {
-            listener.a(AdRequest.ERROR_CODE_NO_FILL);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
@@ -41,17 +32,5 @@ public class AdView extends View {
     }
 
     public void destroy() {
-    }
-
-    /** Resume. */
-    public void a() {
-    }
-
-    /** Pause. */
-    public void b() {
-    }
-
-    /** Destroy. */
-    public void c() {
     }
 }

@@ -1,18 +1,18 @@
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 /**
  * Stand-in for the ads SDK's banner state under its obfuscated name: it keeps the sizes, the ad
  * unit id and the listener it is given.
  */
 public final class buo {
-    private d_2[] sizes;
+    private AdSize[] sizes;
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public void a(d_2[] sizes) {
+    public void a(AdSize[] sizes) {
         this.sizes = sizes;
     }
 
@@ -20,7 +20,7 @@ public final class buo {
         this.adUnitId = adUnitId;
     }
 
-    public void a(a_2 listener) {
+    public void a(AdListener listener) {
         this.listener = listener;
     }
 
@@ -28,11 +28,11 @@ public final class buo {
         return adUnitId;
     }
 
-    public a_2 b() {
+    public AdListener b() {
         return listener;
     }
 
-    public d_2 c() {
+    public AdSize c() {
         return sizes == null || sizes.length == 0 ? null : sizes[0];
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.ads.aat;
 import com.google.android.gms.internal.ads.buo;
 import com.google.android.gms.internal.ads.qq;
@@ -21,9 +21,9 @@ public final class b
     super(null);
   }
   
-  public final void setAdSize(d_2 paramd_2)
+  public final void setAdSize(AdSize paramAdSize)
   {
-    a.a(new d_2[] { paramd_2 });
+    a.a(new AdSize[] { paramAdSize });
   }
   
   public final void setAdUnitId(String paramString)
@@ -31,9 +31,9 @@ public final class b
     a.a(paramString);
   }
   
-  public final void setAdListener(a_2 parama_2)
+  public final void setAdListener(AdListener paramAdListener)
   {
-    a.a(parama_2);
+    a.a(paramAdListener);
   }
   
   public final String getAdUnitId()
@@ -41,12 +41,12 @@ public final class b
     return a.e();
   }
   
-  public final a_2 getAdListener()
+  public final AdListener getAdListener()
   {
     return a.b();
   }
   
-  public final d_2 getAdSize()
+  public final AdSize getAdSize()
   {
     return a.c();
   }
@@ -54,12 +54,12 @@ public final class b
   @Override
   protected final void onMeasure(int paramInt1, int paramInt2)
   {
-    // Only the first child is measured. If it is absent or GONE (8), the size comes from the
+    // Only the first child is measured. If it is absent or GONE, the size comes from the
     // configured ad size instead.
     View localView = getChildAt(0);
     int i = 0;
     int j = 0;
-    if ((localView != null) && (localView.getVisibility() != 8))
+    if ((localView != null) && (localView.getVisibility() != View.GONE))
     {
       measureChild(localView, paramInt1, paramInt2);
       i = localView.getMeasuredWidth();
@@ -67,21 +67,21 @@ public final class b
     }
     else
     {
-      d_2 locald_2 = null;
+      AdSize localAdSize = null;
       // getAdSize reads through a, so a NullPointerException is logged and the size stays 0 by 0.
       try
       {
-        locald_2 = getAdSize();
+        localAdSize = getAdSize();
       }
       catch (NullPointerException localNullPointerException)
       {
         aat.b("Unable to retrieve ad size.", localNullPointerException);
       }
-      if (locald_2 != null)
+      if (localAdSize != null)
       {
         Context localContext = getContext();
-        i = locald_2.b(localContext);
-        j = locald_2.a(localContext);
+        i = localAdSize.getWidthInPixels(localContext);
+        j = localAdSize.getHeightInPixels(localContext);
       }
     }
     // The size never drops below the suggested minimum, and resolveSize then fits it to the
@@ -95,7 +95,7 @@ public final class b
   protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
   {
     View localView = getChildAt(0);
-    if ((localView != null) && (localView.getVisibility() != 8))
+    if ((localView != null) && (localView.getVisibility() != View.GONE))
     {
       int i = localView.getMeasuredWidth();
       int j = localView.getMeasuredHeight();
