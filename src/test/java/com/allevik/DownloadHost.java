@@ -83,7 +83,7 @@ public class DownloadHost {
     }
 
     public static int rows() {
-        DownloadDatabase database = new DownloadDatabase(app).open2();
+        DownloadDatabase database = new DownloadDatabase(app).open();
         Cursor cursor = database.queryDownloads();
         int count = cursor.getCount();
         cursor.close();

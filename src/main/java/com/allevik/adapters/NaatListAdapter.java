@@ -137,7 +137,7 @@ public class NaatListAdapter extends BaseAdapter {
 
     private List<String> getPlaylistNames(DownloadDatabase database) {
         List<String> names = new ArrayList<String>();
-        database.open2();
+        database.open();
         Cursor cursor = database.queryPlaylists();
         if (cursor.moveToFirst()) {
             do {
@@ -165,7 +165,7 @@ public class NaatListAdapter extends BaseAdapter {
                 String songName = titles.get(position);
                 String songPath = Config.serverBaseUrl + "naat" + "_" + (position + 1) + ".mp3";
                 int playlistId = 0;
-                database.open2();
+                database.open();
                 Cursor cursor = database.queryPlaylists();
                 if (cursor.moveToFirst()) {
                     do {

@@ -85,7 +85,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                     return;
                 }
                 DownloadDatabase database = new DownloadDatabase(context);
-                database.open2();
+                database.open();
                 boolean allowed = true;
                 Cursor cursor = database.queryPlaylists();
                 if (cursor.moveToFirst()) {
@@ -125,7 +125,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                 String name = names.get(position);
                 int playlistId = 0;
                 DownloadDatabase database = new DownloadDatabase(context);
-                database.open2();
+                database.open();
                 Cursor cursor = database.queryPlaylistsByName(name);
                 if (cursor.moveToFirst()) {
                     playlistId = Integer.parseInt(cursor.getString(0));

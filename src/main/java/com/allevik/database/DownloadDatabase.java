@@ -101,17 +101,17 @@ public class DownloadDatabase {
         SQLiteDatabase database = null;
 
         try {
-            String database_path = context.getDatabasePath("download_db_naat").getPath().toString();
+            String databasePath = context.getDatabasePath("download_db_naat").getPath();
 
-            database = SQLiteDatabase.openDatabase(database_path, null, SQLiteDatabase.OPEN_READONLY);
-        } catch (SQLiteException sqle) {
+            database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
+        } catch (SQLiteException e) {
         }
 
         if (database != null) {
             database.close();
         }
 
-        return database == null ? false : true;
+        return database != null;
     }
 
     public long insertDownload(int downloadId, int songNo, String songName, String tempName) {
@@ -120,7 +120,7 @@ public class DownloadDatabase {
         contentValues.put(songNoColumn, songNo);
         contentValues.put(songNameColumn, songName);
         contentValues.put(tempNameColumn, tempName);
-        // Requires open2 to have been called first; db is null until then. Returns -1 on failure,
+        // Requires open to have been called first; db is null until then. Returns -1 on failure,
         // per SQLiteDatabase.insert.
         return db.insert(downloadsTable, null, contentValues);
     }
@@ -141,7 +141,7 @@ public class DownloadDatabase {
         return db.insert(playlistsTable, null, values);
     }
 
-    public DownloadDatabase open2() {
+    public DownloadDatabase open() {
         db = helper.getWritableDatabase();
         return this;
     }
@@ -217,7 +217,7 @@ public class DownloadDatabase {
      */
     public void copyDatabaseFromAssets() throws IOException {
         helper.close();
-        String databasePath = context.getDatabasePath("download_db_naat").getPath().toString();
+        String databasePath = context.getDatabasePath("download_db_naat").getPath();
         try (InputStream in = context.getAssets().open("download_db_naat");
              OutputStream fileOutputStream = new FileOutputStream(databasePath)) {
             byte[] buffer = new byte[1024];

@@ -23,7 +23,7 @@ public class DownloadUtils {
     public static void renameTempFiles(Context context) {
         DownloadManager downloadManager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadDatabase database = new DownloadDatabase(context);
-        database.open2();
+        database.open();
         Cursor cursor = database.queryDownloads();
         while (cursor.moveToNext()) {
             int downloadId = cursor.getInt(cursor.getColumnIndex(database.downloadIdColumn));
@@ -55,7 +55,7 @@ public class DownloadUtils {
         }
         if (successful || status == DownloadManager.STATUS_FAILED) {
             DownloadDatabase database = new DownloadDatabase(context);
-            database.open2();
+            database.open();
             database.deleteDownloadBy(database.downloadIdColumn, downloadId);
             database.close();
         }

@@ -35,7 +35,7 @@ public class Downloader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        database.open2();
+        database.open();
     }
 
     /**
@@ -45,7 +45,7 @@ public class Downloader {
     public void reset(boolean all) {
         DownloadManager downloadManager = (DownloadManager) context.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         try {
-            database.open2();
+            database.open();
             Cursor cursor = database.queryDownloads();
             while (cursor.moveToNext()) {
                 int downloadId = cursor.getInt(cursor.getColumnIndex(database.downloadIdColumn));

@@ -54,7 +54,7 @@ public class DownloadService extends Service implements UnzipListener {
         super.onCreate();
         downloadManager = (DownloadManager) getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         database = new DownloadDatabase(this);
-        database.open2();
+        database.open();
         registerReceiver(downloadingReceiver, new IntentFilter("downloading_broadcast"));
         registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }

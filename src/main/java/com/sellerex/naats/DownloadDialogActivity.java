@@ -100,7 +100,7 @@ public class DownloadDialogActivity
   {
     HashMap localHashMap = new HashMap();
     DownloadDatabase localDownloadDatabase = new DownloadDatabase(this);
-    localDownloadDatabase.open2();
+    localDownloadDatabase.open();
     Cursor localCursor = localDownloadDatabase.queryDownloads();
     if (localCursor != null)
     {

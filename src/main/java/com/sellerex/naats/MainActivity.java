@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	        DownloadUtils.renameTempFiles(this);
 
 	        DownloadDatabase db = new DownloadDatabase(this);
-	        db.open2();
+	        db.open();
 	        Cursor cursor = db.queryDownloads();
 	        // The download service is only started when the download table has at least one row
 	        // and the service is not already running.
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 public void copyDatabase(){
 		 DownloadDatabase db = new DownloadDatabase(this);
 		 try{
-			 db.open2();
+			 db.open();
 			 db.prepareDatabase();
 			 db.close();
 		 } catch(Exception e){

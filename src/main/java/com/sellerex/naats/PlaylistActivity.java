@@ -157,7 +157,7 @@ public class PlaylistActivity extends AppCompatActivity {
      */
     public void addPlaylist(String name){
         database = new DownloadDatabase(this);
-        database.open2();
+        database.open();
         database.insertPlaylist(name);
         database.close();
     }
@@ -185,7 +185,7 @@ public class PlaylistActivity extends AppCompatActivity {
      */
     public List<String> readPlaylistNames() {
         List<String> nameList = new ArrayList<>();
-        database.open2();
+        database.open();
         Cursor cursor = database.queryPlaylists();
 
         if (cursor.moveToFirst()) {
@@ -225,7 +225,7 @@ public class PlaylistActivity extends AppCompatActivity {
                     pendingName = name;
                     boolean allowed = true;
                     database = new DownloadDatabase(PlaylistActivity.this);
-                    database.open2();
+                    database.open();
                     Cursor playlistCursor = database.queryPlaylists();
                     if(playlistCursor.moveToFirst()){
                         do{

@@ -141,7 +141,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
      */
     public List<String> getPlaylistSongs(String name){
         List<String> songList = new ArrayList<>();
-        database.open2();
+        database.open();
         Cursor songCursor, playlistCursor = database.queryPlaylists();
         int id = 0;
         if (playlistCursor.moveToFirst()) {
@@ -311,7 +311,7 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         int playListId=0;
                         String songToDelete = songNames.get(position);
-                        database.open2();
+                        database.open();
                         // If several rows share this name, the id of the last row is used.
                         Cursor cursor = database.queryPlaylistsByName(playlistName);
                         if(cursor.moveToFirst()){

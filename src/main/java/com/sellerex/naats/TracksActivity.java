@@ -224,7 +224,7 @@ public class TracksActivity extends AppCompatActivity {
      */
     public List<String> getPlaylistNames() {
         List<String> list = new ArrayList<String>();
-        playlistDb.open2();
+        playlistDb.open();
         Cursor cursor = playlistDb.queryPlaylists();
         if (cursor.moveToFirst()) {
             do {
@@ -313,7 +313,7 @@ public class TracksActivity extends AppCompatActivity {
                             // If no playlist row matches the chosen name, playlistId stays 0 and
                             // the song is checked against and inserted under id 0.
                             int playlistId = 0;
-                            playlistDb.open2();
+                            playlistDb.open();
                             Cursor cursor = playlistDb.queryPlaylists();
                             if (cursor.moveToFirst()) {
                                 do {

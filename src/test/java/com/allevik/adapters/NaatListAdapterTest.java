@@ -93,7 +93,7 @@ public class NaatListAdapterTest {
     @Test
     public void rowMenuAddsToPlaylistSetsRingtoneAndShares() throws Exception {
         DownloadDatabase db = new DownloadDatabase(list);
-        db.open2();
+        db.open();
         long id = db.insertPlaylist("Road");
         db.close();
         choose(0, 1);
@@ -102,7 +102,7 @@ public class NaatListAdapterTest {
         choose(0, 1);
         TestPhone.pick(0);
         assertEquals("Naat already exist", ShadowToast.getTextOfLatestToast());
-        db.open2();
+        db.open();
         Cursor songs = db.queryPlaylistSongs((int) id);
         assertEquals(1, songs.getCount());
         songs.moveToFirst();

@@ -55,7 +55,7 @@ public class PlaylistAdapterTest {
 
     private List<String> stored() {
         List<String> names = new ArrayList<>();
-        db.open2();
+        db.open();
         Cursor cursor = db.queryPlaylists();
         while (cursor.moveToNext()) {
             names.add(cursor.getString(1));
@@ -79,7 +79,7 @@ public class PlaylistAdapterTest {
         TestPhone.tap(PlaylistActivity.playlistView, 0);
         assertEquals("Trip", shadowOf(screen).getNextStartedActivity().getStringExtra("name"));
 
-        db.open2();
+        db.open();
         Cursor trip = db.queryPlaylistsByName("Trip");
         trip.moveToFirst();
         int id = trip.getInt(0);
@@ -91,7 +91,7 @@ public class PlaylistAdapterTest {
         assertEquals(0, PlaylistActivity.playlistView.getAdapter().getCount());
         assertEquals(View.VISIBLE, PlaylistActivity.emptyText.getVisibility());
         assertEquals(List.of(), stored());
-        db.open2();
+        db.open();
         assertEquals(0, db.queryPlaylistSongs(id).getCount());
         db.close();
     }

@@ -19,7 +19,7 @@ public class DownloadDatabaseTest {
     public void firstRunCopiesTheShippedTablesAndLaterRunsKeepTheirRows() throws Exception {
         MainActivity.isPlaylistMode = false;
         Robolectric.buildActivity(MainActivity.class).setup();
-        DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication()).open2();
+        DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication()).open();
         assertEquals(0, db.queryDownloads().getCount());
         assertTrue(db.insertDownload(7, 4, "naat_5.mp3", "temp_naat_5.mp3") > 0);
         long playlist = db.insertPlaylist("Friday");
@@ -28,7 +28,7 @@ public class DownloadDatabaseTest {
 
         // The next start prepares the database again: the copy is done, the user's rows stay.
         db.prepareDatabase();
-        db.open2();
+        db.open();
         Cursor downloads = db.queryDownloads();
         assertTrue(downloads.moveToFirst());
         assertEquals("temp_naat_5.mp3", downloads.getString(downloads.getColumnIndex(db.tempNameColumn)));
