@@ -14,13 +14,13 @@ public class DownloadManager2 implements RefreshListener {
     private Context context;
 
     private RefreshListener listener;
-    private Downloader database;
+    private Downloader downloader;
 
     private DownloadManager2(Context context) {
         this.context = context.getApplicationContext();
 
-        database = new Downloader(this.context);
-        database.setListener(this);
+        downloader = new Downloader(this.context);
+        downloader.setListener(this);
     }
 
     public static DownloadManager2 getInstance(Context context) {
@@ -33,11 +33,11 @@ public class DownloadManager2 implements RefreshListener {
     }
 
     public void resetDownloads() {
-        database.reset(false);
+        downloader.reset(false);
     }
 
     public void openDatabase() {
-        database.open();
+        downloader.open();
     }
 
     @Override
