@@ -82,7 +82,7 @@ public class MainApplication extends MultiDexApplication {
         long offsetMilliseconds = TimeZone.getDefault().getOffset(new Date().getTime());
         long offsetSeconds = (offsetMilliseconds / 1000);
         long offsetMinutes = (offsetSeconds / 60);
-        double offsetHours = (double) (offsetMinutes / 60.0);
+        double offsetHours = offsetMinutes / 60.0;
 
         if (offsetHours >= 4 && offsetHours <= 13) {
             Config.serverBaseUrl = "https://storage.example/servers_as/islamicapps/naat/";
@@ -90,7 +90,7 @@ public class MainApplication extends MultiDexApplication {
         } else if (offsetHours >= -13 && offsetHours <= -4) {
             Config.serverBaseUrl = "https://storage.example/servers/islamicapps/naat/";
             Config.zipUrl = "https://storage.example/servers/islamicapps/naat/naat_collection.zip";
-        } else if (offsetHours >= -3.5 && offsetHours < 3.5 || offsetHours == 3.5) {
+        } else if (offsetHours >= -3.5 && offsetHours <= 3.5) {
             Config.serverBaseUrl = "https://storage.example/servers_eu/islamicapps/naat/";
             Config.zipUrl = "https://storage.example/servers_eu/islamicapps/naat/naat_collection.zip";
         } else {

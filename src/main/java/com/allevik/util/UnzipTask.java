@@ -33,7 +33,7 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
 
                 // Throws for entries that resolve outside the storage folder, which ends the loop
                 // and marks the unzip as failed.
-                File target = entryFile(new File(Config.storageFolder.getAbsolutePath()), ze.getName().toString());
+                File target = entryFile(new File(Config.storageFolder.getAbsolutePath()), ze.getName());
 
                 // Files already present in the storage folder are kept as they are.
                 if (target.exists()) {
@@ -99,8 +99,8 @@ public class UnzipTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... paramArrayOfParams) {
-        return unzipInBackground(paramArrayOfParams);
+    protected Boolean doInBackground(String... params) {
+        return unzipInBackground(params);
     }
 
     @Override
