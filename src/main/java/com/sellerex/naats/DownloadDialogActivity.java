@@ -8,19 +8,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
 import com.naat.sharif.rasool.audio.top50naats.Naat.collection.R;
 import com.allevik.application.MainApplication;
 import com.allevik.database.DownloadDatabase;
+import com.allevik.download.DownloadUtils;
 import com.allevik.services.DownloadService;
 import com.allevik.util.Config;
 
@@ -36,15 +42,15 @@ public class DownloadDialogActivity
   private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      if (paramIntent != null) {
+      if (intent != null) {
         DownloadDialogActivity.this.finish();
       }
     }
   };
   private boolean receiverRegistered = false;
-  private String surahName = "";
+  private String naatTitle = "";
   private int position;
   private String naatName = "";
   private Button singleNaatButton;
@@ -65,28 +71,28 @@ public class DownloadDialogActivity
     builder.setPositiveButton("Enable", new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         try
         {
-          Intent localIntent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-          localIntent2.setData(Uri.parse("package:" + downloadsPackageName));
-          DownloadDialogActivity.this.startActivity(localIntent2);
+          Intent detailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+          detailsIntent.setData(Uri.parse("package:" + downloadsPackageName));
+          DownloadDialogActivity.this.startActivity(detailsIntent);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
-          Intent localIntent1 = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-          DownloadDialogActivity.this.startActivity(localIntent1);
-          paramAnonymousDialogInterface.dismiss();
+          Intent listIntent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+          DownloadDialogActivity.this.startActivity(listIntent);
+          dialog.dismiss();
         }
       }
     });
     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        paramAnonymousDialogInterface.dismiss();
+        dialog.dismiss();
       }
     });
     builder.create().show();
@@ -98,67 +104,65 @@ public class DownloadDialogActivity
    */
   public void updateDownloadButtons()
   {
-    HashMap localHashMap = new HashMap();
-    DownloadDatabase localDownloadDatabase = new DownloadDatabase(this);
-    localDownloadDatabase.open();
-    Cursor localCursor = localDownloadDatabase.queryDownloads();
-    if (localCursor != null)
+    HashMap<String, Boolean> status = new HashMap<>();
+    DownloadDatabase database = new DownloadDatabase(this);
+    database.open();
+    Cursor cursor = database.queryDownloads();
+    if (cursor != null)
     {
-      if (localCursor.moveToFirst())
+      if (cursor.moveToFirst())
       {
-        boolean bool = false;
+        boolean finished = false;
         do
         {
-          int i = localCursor.getInt(localCursor.getColumnIndex("download_id"));
-          int j = localCursor.getInt(localCursor.getColumnIndex("song_no"));
-          String str1 = localCursor.getString(localCursor.getColumnIndex("song_name"));
-          String str2 = localCursor.getString(localCursor.getColumnIndex("temp_name"));
+          int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
+          int songNo = cursor.getInt(cursor.getColumnIndex("song_no"));
+          String songName = cursor.getString(cursor.getColumnIndex("song_name"));
+          String tempName = cursor.getString(cursor.getColumnIndex("temp_name"));
           // Rows for other naats are skipped. The archive row is matched too, so the all-naats
           // button reflects it.
-          if ((str1.equals(naatName)) || (str1.equals(Config.archiveName)))
+          if ((songName.equals(naatName)) || (songName.equals(Config.archiveName)))
           {
-            localHashMap = new HashMap();
-            bool = false;
+            status = new HashMap<>();
+            finished = false;
             try
             {
-              DownloadManager.Query localQuery = new DownloadManager.Query();
-              localQuery.setFilterById(new long[] { i });
-              Cursor localCursor2 = DownloadService.downloadManager.query(localQuery);
-              if (localCursor2.moveToFirst()) {
+              DownloadManager.Query query = new DownloadManager.Query();
+              query.setFilterById(downloadId);
+              Cursor statusCursor = DownloadService.downloadManager.query(query);
+              if (statusCursor.moveToFirst()) {
                 // The map is replaced only when DownloadManager still has the id. Otherwise it
                 // stays empty, the unboxing of "chk_running" below throws NullPointerException,
                 // and the catch block handles that case.
-                localHashMap = com.allevik.download.DownloadUtils.checkDownloadStatus(this, localCursor2, str2, i, j);
+                status = DownloadUtils.checkDownloadStatus(this, statusCursor, tempName, downloadId, songNo);
               } else {
-                bool = com.allevik.download.DownloadUtils.renameIfComplete(this, str2, j);
+                finished = DownloadUtils.renameIfComplete(this, tempName, songNo);
               }
-              localCursor2.close();
-              if (((Boolean)localHashMap.get("chk_running")).booleanValue())
+              statusCursor.close();
+              if (status.get("chk_running"))
               {
-                Button localButton;
+                Button button;
                 // A name containing ".mp3" marks a single naat. Any other matched name is the
                 // archive.
-                if (str1.contains(".mp3"))
+                if (songName.contains(".mp3"))
                 {
                   singleNaatButton.setEnabled(false);
                   singleNaatButton.setText("Downloading Naat in progress...");
-                  localButton = singleNaatButton;
+                  button = singleNaatButton;
                 }
                 else
                 {
                   allNaatsButton.setEnabled(false);
                   allNaatsButton.setText("Downloading all Naats in progress...");
-                  localButton = allNaatsButton;
+                  button = allNaatsButton;
                 }
-                localButton.setBackgroundResource(R.drawable.back_round_red);
+                button.setBackgroundResource(R.drawable.back_round_red);
               }
-              if ((bool) || (((Boolean)localHashMap.get("chk_successful")).booleanValue())) {
-                if (str1.contains(".mp3"))
+              if ((finished) || (status.get("chk_successful"))) {
+                if (songName.contains(".mp3"))
                 {
-                  Intent localIntent = new Intent();
-                  // Result code -1 is RESULT_OK. The caller is told the single naat is already
-                  // present.
-                  setResult(-1, localIntent);
+                  // The caller is told the single naat is already present.
+                  setResult(RESULT_OK, new Intent());
                   finish();
                 }
                 else
@@ -168,16 +172,16 @@ public class DownloadDialogActivity
                 }
               }
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException e)
             {
-              localNullPointerException.printStackTrace();
-              bool = com.allevik.download.DownloadUtils.renameIfComplete(this, str2, j);
+              e.printStackTrace();
+              finished = DownloadUtils.renameIfComplete(this, tempName, songNo);
               // Boolean.TRUE.equals copes with a missing "chk_successful" key, where unboxing
               // would throw.
-              if ((bool) || (Boolean.TRUE.equals(localHashMap.get("chk_successful")))) {
-                if (str1.contains(".mp3"))
+              if ((finished) || (Boolean.TRUE.equals(status.get("chk_successful")))) {
+                if (songName.contains(".mp3"))
                 {
-                  setResult(-1, new Intent());
+                  setResult(RESULT_OK, new Intent());
                   finish();
                 }
                 else
@@ -188,54 +192,53 @@ public class DownloadDialogActivity
               }
             }
           }
-        } while (localCursor.moveToNext());
+        } while (cursor.moveToNext());
       }
       // The cursor is closed only when it exists, but the database is closed in every case.
-      localCursor.close();
+      cursor.close();
     }
-    localDownloadDatabase.close();
+    database.close();
   }
   
-  public void showToast(String paramString)
+  public void showToast(String message)
   {
-    // 0 is the short duration and gravity 17 centres the toast.
-    Toast localToast = Toast.makeText(getBaseContext(), paramString, 0);
-    localToast.setGravity(17, 0, 0);
-    localToast.show();
+    Toast toast = Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT);
+    toast.setGravity(Gravity.CENTER, 0, 0);
+    toast.show();
   }
   
   public boolean isDownloadManagerEnabled()
   {
-    // 0 (default) and 1 (enabled) count as enabled.
-    int i = getPackageManager().getApplicationEnabledSetting(downloadsPackageName);
-    // 2, 3 and 4 are the disabled states of a package
-    return (i != 2) && (i != 3) && (i != 4);
+    // The default and enabled states count as enabled.
+    int state = getPackageManager().getApplicationEnabledSetting(downloadsPackageName);
+    return (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+        && (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER)
+        && (state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED);
   }
   
   public boolean isNetworkAvailable()
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     // Returns false when there is no active network at all.
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected()) && (localNetworkInfo.isAvailable());
+    return (networkInfo != null) && (networkInfo.isConnected()) && (networkInfo.isAvailable());
   }
   
-  public void onCancel(View paramView)
+  public void onCancel(View view)
   {
     finish();
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    // 1024 makes the window full screen. requestWindowFeature(1) drops the title and must run
-    // before setContentView.
-    getWindow().setFlags(1024, 1024);
-    requestWindowFeature(1);
+    super.onCreate(savedInstanceState);
+    // requestWindowFeature must run before setContentView.
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.layout_download_dialog);
     setFinishOnTouchOutside(false);
     // Missing extras overwrite the "" defaults with null, and a missing position becomes -1.
-    surahName = getIntent().getStringExtra("SURAHNAME");
+    naatTitle = getIntent().getStringExtra("SURAHNAME");
     position = getIntent().getIntExtra("POSITION", -1);
     naatName = getIntent().getStringExtra("ANAME");
     singleNaatButton = ((Button)findViewById(R.id.download_single_naat_button));
@@ -255,7 +258,7 @@ public class DownloadDialogActivity
     }
   }
   
-  public void onDownloadFull(View paramView)
+  public void onDownloadFull(View view)
   {
     if (!isDownloadManagerEnabled())
     {
@@ -266,19 +269,19 @@ public class DownloadDialogActivity
     {
       if (!((MainApplication)getApplication()).isDownloadServiceRunning())
       {
-        Intent localIntent2 = new Intent(this, DownloadService.class);
-        localIntent2.putExtra("NAME", "All Naat Collection");
-        localIntent2.putExtra("POSITION", 67);
-        localIntent2.putExtra("ANAME", Config.archiveName);
-        startService(localIntent2);
+        Intent serviceIntent = new Intent(this, DownloadService.class);
+        serviceIntent.putExtra("NAME", "All Naat Collection");
+        serviceIntent.putExtra("POSITION", 67);
+        serviceIntent.putExtra("ANAME", Config.archiveName);
+        startService(serviceIntent);
       }
       else
       {
-        Intent localIntent1 = new Intent("downloading_broadcast");
-        localIntent1.putExtra("NAME", "All Naat Collection");
-        localIntent1.putExtra("POSITION", 67);
-        localIntent1.putExtra("ANAME", Config.archiveName);
-        sendBroadcast(localIntent1);
+        Intent broadcastIntent = new Intent("downloading_broadcast");
+        broadcastIntent.putExtra("NAME", "All Naat Collection");
+        broadcastIntent.putExtra("POSITION", 67);
+        broadcastIntent.putExtra("ANAME", Config.archiveName);
+        sendBroadcast(broadcastIntent);
       }
       ((MainApplication)getApplication()).downloading = true;
       finish();
@@ -289,7 +292,7 @@ public class DownloadDialogActivity
     }
   }
   
-  public void onDownloadSong(View paramView)
+  public void onDownloadSong(View view)
   {
     if (!isDownloadManagerEnabled())
     {
@@ -300,19 +303,19 @@ public class DownloadDialogActivity
     {
       if (!((MainApplication)getApplication()).isDownloadServiceRunning())
       {
-        Intent localIntent2 = new Intent(this, DownloadService.class);
-        localIntent2.putExtra("NAME", surahName);
-        localIntent2.putExtra("POSITION", position);
-        localIntent2.putExtra("ANAME", naatName);
-        startService(localIntent2);
+        Intent serviceIntent = new Intent(this, DownloadService.class);
+        serviceIntent.putExtra("NAME", naatTitle);
+        serviceIntent.putExtra("POSITION", position);
+        serviceIntent.putExtra("ANAME", naatName);
+        startService(serviceIntent);
       }
       else
       {
-        Intent localIntent1 = new Intent("downloading_broadcast");
-        localIntent1.putExtra("NAME", surahName);
-        localIntent1.putExtra("POSITION", position);
-        localIntent1.putExtra("ANAME", naatName);
-        sendBroadcast(localIntent1);
+        Intent broadcastIntent = new Intent("downloading_broadcast");
+        broadcastIntent.putExtra("NAME", naatTitle);
+        broadcastIntent.putExtra("POSITION", position);
+        broadcastIntent.putExtra("ANAME", naatName);
+        sendBroadcast(broadcastIntent);
       }
     }
     else
@@ -328,8 +331,8 @@ public class DownloadDialogActivity
   {
     super.onResume();
     if (!receiverRegistered) {
-      IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
-      registerReceiver(downloadCompleteReceiver, localIntentFilter);
+      IntentFilter intentFilter = new IntentFilter("complete_broadcast");
+      registerReceiver(downloadCompleteReceiver, intentFilter);
       receiverRegistered = true;
     }
   }
