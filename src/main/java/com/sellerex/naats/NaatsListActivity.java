@@ -41,7 +41,7 @@ public class NaatsListActivity
   private ListView listView;
   private NaatListAdapter naatAdapter;
   private TextView headerTitle;
-  private ArrayList<String> naatTitleList = new ArrayList();
+  private ArrayList<String> naatTitleList = new ArrayList<>();
   private ImageButton backButton;
   private SettingsPrefs playbackState;
   /**
@@ -68,9 +68,9 @@ public class NaatsListActivity
   private BroadcastReceiver statusReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
-      if ((paramAnonymousIntent != null) && (paramAnonymousIntent.getBooleanExtra("STATUS", false)))
+      if ((intent != null) && (intent.getBooleanExtra("STATUS", false)))
       {
         NaatsListActivity.this.refreshDownloadStatus();
         naatAdapter.notifyDataSetChanged();
@@ -91,39 +91,35 @@ public class NaatsListActivity
     }
   };
   
-  private boolean fileExists(String paramString)
+  private boolean fileExists(String path)
   {
-    File localFile = new File(paramString);
-    if (localFile.exists()) {
-      return true;
-    }
-    return false;
+    return new File(path).exists();
   }
   
   /**
-   * Codes 0 to 3 have text. Any other code gives "".
+   * The four AdRequest error codes have text. Any other code gives "".
    */
-  private String getAdErrorMessage(int paramInt)
+  private String getAdErrorMessage(int errorCode)
   {
-    String str = "";
-    switch (paramInt)
+    String message = "";
+    switch (errorCode)
     {
-    case 0:
-      str = "Internal error";
+    case AdRequest.ERROR_CODE_INTERNAL_ERROR:
+      message = "Internal error";
       break;
-    case 1:
-      str = "Invalid request";
+    case AdRequest.ERROR_CODE_INVALID_REQUEST:
+      message = "Invalid request";
       break;
-    case 2:
-      str = "Network Error";
+    case AdRequest.ERROR_CODE_NETWORK_ERROR:
+      message = "Network Error";
       break;
-    case 3:
-      str = "No fill";
+    case AdRequest.ERROR_CODE_NO_FILL:
+      message = "No fill";
       break;
     default:
       break;
     }
-    return str;
+    return message;
   }
   
   /**
@@ -138,20 +134,20 @@ public class NaatsListActivity
       // A naat counts as downloaded when folder + "/" + its file name exists.
       if (fileExists(((MainApplication)getApplicationContext()).folder + "/" + naatNames[i]))
       {
-        ((MainApplication)getApplicationContext()).flags.add(Boolean.valueOf(true));
-        ((MainApplication)getApplicationContext()).indexes.add(Integer.valueOf(i));
+        ((MainApplication)getApplicationContext()).flags.add(true);
+        ((MainApplication)getApplicationContext()).indexes.add(i);
       }
       else
       {
-        ((MainApplication)getApplicationContext()).flags.add(Boolean.valueOf(false));
+        ((MainApplication)getApplicationContext()).flags.add(false);
       }
     }
   }
   
   private boolean isNetworkAvailable()
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)getSystemService("connectivity")).getActiveNetworkInfo();
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected()) && (localNetworkInfo.isAvailable());
+    NetworkInfo networkInfo = ((ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    return (networkInfo != null) && (networkInfo.isConnected()) && (networkInfo.isAvailable());
   }
   
   private void setupAdView()
@@ -159,12 +155,8 @@ public class NaatsListActivity
     adView = ((AdView)findViewById(R.id.adView));
     // Starts hidden and is shown only when online. The listener later shows it on load and hides
     // it on failure.
-    adView.setVisibility(8);
-    int i = 8;
-    if (isNetworkAvailable()) {
-      i = 0;
-    }
-    adView.setVisibility(i);
+    adView.setVisibility(View.GONE);
+    adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     setupAdListener();
   }
   
@@ -190,14 +182,14 @@ public class NaatsListActivity
       public void onAdLoaded()
       {
         Log.d("Ads", "onAdLoaded");
-        adView.setVisibility(0);
+        adView.setVisibility(View.VISIBLE);
       }
       
       @Override
       public void onAdFailedToLoad(int errorCode)
       {
         Log.d("Ads", "onAdFailedToLoad: " + NaatsListActivity.this.getAdErrorMessage(errorCode));
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
       }
       
       @Override
@@ -223,12 +215,7 @@ public class NaatsListActivity
   public void resumeAds()
   {
     Log.i("Ads", "Starts");
-    // 8 is GONE and 0 is VISIBLE.
-    int i = 8;
-    if (isNetworkAvailable()) {
-      i = 0;
-    }
-    adView.setVisibility(i);
+    adView.setVisibility(isNetworkAvailable() ? View.VISIBLE : View.GONE);
     adView.resume();
     this.handler.removeCallbacks(this.adRetryRunnable);
     // A zero delay runs loadAd on the next turn of the main loop rather than inline.
@@ -260,9 +247,9 @@ public class NaatsListActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_naat_list);
     setupAdView();
     this.naatTitles = getResources().getStringArray(R.array.naat_titles);
@@ -272,47 +259,46 @@ public class NaatsListActivity
     this.playIntent.putExtra(PlayService.startPlayExtra, true);
     this.headerTitle = ((TextView)findViewById(R.id.header_title));
     this.backButton = ((ImageButton)findViewById(R.id.back_button));
-    Typeface localTypeface = Typeface.createFromAsset(getAssets(), "helvetica.ttf");
-    this.headerTitle.setTypeface(localTypeface);
+    Typeface typeface = Typeface.createFromAsset(getAssets(), fontName);
+    this.headerTitle.setTypeface(typeface);
     Collections.addAll(this.naatTitleList, this.naatTitles);
     this.backButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         NaatsListActivity.this.onBackPressed();
       }
     });
     this.listView = ((ListView)findViewById(R.id.naat_list_view));
-    this.naatAdapter = new com.allevik.adapters.NaatListAdapter(this, this.naatTitleList, this.menuItems);
+    this.naatAdapter = new NaatListAdapter(this, this.naatTitleList, this.menuItems);
     this.listView.setAdapter(this.naatAdapter);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
-      public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
         NaatsListActivity.this.exitingActivity = true;
         // Leaving playlist mode is saved to prefs with apply, which writes in the background.
         Config.totalNaats = 66;
         MainActivity.isPlaylistMode = false;
-        SharedPreferences.Editor localEditor = NaatsListActivity.this.getSharedPreferences("mypref", 0).edit();
-        localEditor.putBoolean("isplaylist", false);
-        localEditor.apply();
+        SharedPreferences.Editor editor = NaatsListActivity.this.getSharedPreferences(prefsName, MODE_PRIVATE).edit();
+        editor.putBoolean("isplaylist", false);
+        editor.apply();
         // A naat not yet downloaded opens the download dialog with its title, position and file
         // name. A downloaded one is stored as selectedIndex and returned with RESULT_OK.
-        if (!((MainApplication)getApplication()).flags.get(paramAnonymousInt).booleanValue())
+        if (!((MainApplication)getApplication()).flags.get(position))
         {
-          Intent localIntent2 = new Intent(NaatsListActivity.this, DownloadDialogActivity.class);
-          localIntent2.putExtra("SURAHNAME", naatTitles[paramAnonymousInt]);
-          localIntent2.putExtra("POSITION", paramAnonymousInt);
-          localIntent2.putExtra("ANAME", naatNames[paramAnonymousInt]);
-          startActivity(localIntent2);
+          Intent downloadIntent = new Intent(NaatsListActivity.this, DownloadDialogActivity.class);
+          downloadIntent.putExtra("SURAHNAME", naatTitles[position]);
+          downloadIntent.putExtra("POSITION", position);
+          downloadIntent.putExtra("ANAME", naatNames[position]);
+          startActivity(downloadIntent);
         }
         else
         {
-          ((MainApplication)getApplication()).selectedIndex = paramAnonymousInt;
-          Intent localIntent1 = new Intent();
-          setResult(-1, localIntent1);
+          ((MainApplication)getApplication()).selectedIndex = position;
+          setResult(RESULT_OK, new Intent());
           NaatsListActivity.this.finish();
         }
       }
@@ -351,8 +337,8 @@ public class NaatsListActivity
     // Reset so a later onPause can hand off playback again.
     this.exitingActivity = false;
     if (!this.receiverRegistered) {
-      IntentFilter localIntentFilter = new IntentFilter("complete_broadcast");
-      registerReceiver(this.statusReceiver, localIntentFilter);
+      IntentFilter intentFilter = new IntentFilter("complete_broadcast");
+      registerReceiver(this.statusReceiver, intentFilter);
       this.receiverRegistered = true;
     }
     resumeAds();
