@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	private void playSong(int songIndex) {
 		((MainApplication) MainActivity.this.getApplication()).selectedIndex = songIndex;
 		//play selected song
-		String surahTitle = "";
-		String songStringName = "";
+		String naatTitle = "";
+		String fileName = "";
 		if (isPlaylistMode) {
 			String fetchStr = sharedPrefs.getString("list_playlist", null);
 			// The stored playlist string starts with one separator character that is skipped; the
@@ -120,33 +120,33 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			String modFetchStr = fetchStr.substring(1, fetchStr.length());
 			String[] separatedList = modFetchStr.split(",");
 			if(modFetchStr != null){
-				surahTitle = separatedList[playlistIndex];
+				naatTitle = separatedList[playlistIndex];
 				// Titles are mapped back to their position in the downloads list, because the
 				// playlist stores titles, not file names.
-				int surahIndex = findNaatIndex(surahTitle);
-				songStringName = ((MainApplication) MainActivity.this.getApplication()).downloads.get(surahIndex).getUrl();
+				int naatIndex = findNaatIndex(naatTitle);
+				fileName = ((MainApplication) MainActivity.this.getApplication()).downloads.get(naatIndex).getUrl();
 			}
 		} else {
-			surahTitle = ((MainApplication) MainActivity.this.getApplication()).downloads.get(songIndex).getTitle();
-			songStringName = ((MainApplication) MainActivity.this.getApplication()).downloads.get(songIndex).getUrl();
+			naatTitle = ((MainApplication) MainActivity.this.getApplication()).downloads.get(songIndex).getTitle();
+			fileName = ((MainApplication) MainActivity.this.getApplication()).downloads.get(songIndex).getUrl();
 		}
 		// Tracks are played from the shared music folder by file name, so a track counts as
 		// present only when that exact file exists there.
-		String surahFile = ((MainApplication) MainActivity.this.getApplicationContext()).folder + "/" + songStringName;
+		String naatFile = ((MainApplication) MainActivity.this.getApplicationContext()).folder + "/" + fileName;
 		boolean play = true;
-		if (fileExists(surahFile)) {
+		if (fileExists(naatFile)) {
 			// file is present and so play the selected file
 			try {
 				// The previous player is released before a new one is created, so only one
 				// MediaPlayer holds audio resources at a time.
 				PlayerState.player.release();
 				PlayerState.player = new MediaPlayer();
-				PlayerState.player.setDataSource(surahFile);
+				PlayerState.player.setDataSource(naatFile);
 				// prepare() is synchronous and blocks until the local file is ready; a failure
 				// lands in one of the catch blocks and leaves play false.
 				PlayerState.player.prepare();
 				playAllowed = true;
-				titleText.setText(surahTitle);
+				titleText.setText(naatTitle);
 				// In playlist mode the index shows the position inside the playlist, and
 				// Config.totalNaats holds the last valid playlist index, one less than the size.
 				// With five entries it is 4 and the label reads "1/5" for the first.
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// so they cannot skip past a track that is still being offered for download.
 			fileMissing = true;
 			// file isn't present and so download the asked files
-			titleText.setText(surahTitle);
+			titleText.setText(naatTitle);
 			if ((playlistPositions == null || !(playlistPositions.size() < 1)) && isPlaylistMode) {
 				Config.totalNaats = playlistPositions.size() - 1;
 				indexText.setText("" + (playlistIndex + 1) + "/"
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			// returns.
 			playAllowed = false;
 			Intent dlIntent = new Intent(MainActivity.this, DownloadDialogActivity.class);
-			dlIntent.putExtra("SURAHNAME", surahTitle);
+			dlIntent.putExtra("SURAHNAME", naatTitle);
 			dlIntent.putExtra("POSITION", ((MainApplication) MainActivity.this.getApplication()).selectedIndex);
 			dlIntent.putExtra("ANAME", naatNames[((MainApplication) MainActivity.this.getApplication()).selectedIndex]);
 			// Request code 1 comes back to onActivityResult, which only shows a toast when the
@@ -340,12 +340,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	/**
 	 * Returns true for any existing path, including a directory.
 	 */
-	private boolean fileExists(String custFileName){
-		File to_check = new File(custFileName);
-		if(to_check.exists()){
-			return true;
-		}
-		return false;
+	private boolean fileExists(String path){
+		return new File(path).exists();
 	}
 	
 	/**
@@ -469,16 +465,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		}
 		Random rand = new Random();
 		if (indexCount > 0) {
-			int randomNum = rand.nextInt((indexCount-1 - 0) + 1) + 0;
+			int randomNum = rand.nextInt(indexCount);
 			((MainApplication) MainActivity.this.getApplication()).selectedIndex 
 				= ((MainApplication) MainActivity.this.getApplication()).indexes.get(randomNum);
 		}
 		if(isPlaylistMode){
-			Random rand1 = new Random();
 			// In playlist mode a separate random index from 0 to Config.totalNaats inclusive is
 			// chosen, since Config.totalNaats is the last valid playlist index.
-			int randomNum1 = rand1.nextInt((Config.totalNaats - 0) + 1) + 0;
-			playlistIndex = randomNum1;
+			playlistIndex = rand.nextInt(Config.totalNaats + 1);
 		}
 	}
 	
@@ -547,11 +541,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 	 }
 	 
 	 public int findTitleIndex(String title){
-		 String surahTitles[] = MainActivity.this.getResources().getStringArray(R.array.naat_titles);
+		 String titles[] = MainActivity.this.getResources().getStringArray(R.array.naat_titles);
 		 int res = 0;
 		 // Only the first 67 titles are searched; an unmatched title returns 0, the first entry.
 		 for(int i=0; i<67; i++){
-			 if(title.equals(surahTitles[i])){
+			 if(title.equals(titles[i])){
 				 res = i;
 				 break;
 			 }
@@ -575,11 +569,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		 // PlaylistSpecificActivity instead of appending the full resource list.
 		 if(((MainApplication) MainActivity.this.getApplication()).stopped){
 			 List<String> selectedNames = PlaylistSpecificActivity.songNames;
-			 String surahNames[] = MainActivity.this.getResources().getStringArray(R.array.naat_names);
+			 String fileNames[] = MainActivity.this.getResources().getStringArray(R.array.naat_names);
 			 ((MainApplication) MainActivity.this.getApplication()).pendingDownloads = new ArrayList<Track>();
 			 for(int i=0; i<selectedNames.size(); i++){
 				 int index = findTitleIndex(selectedNames.get(i));
-				 String sName = surahNames[index];
+				 String sName = fileNames[index];
 				 Track track = new Track(selectedNames.get(i), sName);
 				 ((MainApplication) MainActivity.this.getApplication()).pendingDownloads.add(track);
 			 }
@@ -645,8 +639,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				if (PlayerState.player != null) {
 					long totalDuration = PlayerState.player.getDuration();
 					long currentDuration = PlayerState.player.getCurrentPosition();
-					totalTimeText.setText("" + timeFormatter.formatDuration(totalDuration));
-					elapsedTimeText.setText("" + timeFormatter.formatDuration(currentDuration));
+					totalTimeText.setText(timeFormatter.formatDuration(totalDuration));
+					elapsedTimeText.setText(timeFormatter.formatDuration(currentDuration));
 					int progress = timeFormatter.computePercent(currentDuration, totalDuration);
 					seekBar.setProgress(progress);
 					// Repeat the process
@@ -758,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 			 instance = this;
 			 naatNames = MainActivity.this.getResources().getStringArray(R.array.naat_names);
 			 naatTitles = MainActivity.this.getResources().getStringArray(R.array.naat_titles);
-			 sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+			 sharedPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			 ensureMusicFolder();
 			 titleText = (TextView) findViewById(R.id.naat_title);
 			 headerText = (TextView) findViewById(R.id.header_title);
@@ -943,7 +937,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		@Override
 		public void onBackPressed() {
 			showExitDialog();
-			return;
 		}
 		
 		@Override
@@ -1231,7 +1224,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				}
 				break;
 			case 11:
-				showPopupMenu((ImageButton) findViewById(R.id.menu_button));
+				showPopupMenu(findViewById(R.id.menu_button));
 				break;
 			case 8:
 				launchingList = true;
@@ -1241,8 +1234,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				slidingMenu.showContent();
 				break;
 			case 13:
-				Intent intent1 = new Intent(MainActivity.this, PlaylistActivity.class);
-				startActivityForResult(intent1, 3);
+				Intent playlistIntent = new Intent(MainActivity.this, PlaylistActivity.class);
+				startActivityForResult(playlistIntent, 3);
 				slidingMenu.showContent();
 				break;
 			case 14:
@@ -1252,10 +1245,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 				break;
 			case 10:
 				slidingMenu.showContent();
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Naat Shareef");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Naat Shareef");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT,
 						"I just found this amazing App \"Naat Shareef \" - Download here: https://play.google.com/store/apps/details?id="
 								+ getPackageName());
 				startActivity(Intent.createChooser(sharingIntent, "share via"));
@@ -1265,9 +1258,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 		
 		private class MenuItemClickListener implements
 				PopupMenu.OnMenuItemClickListener {
-			public MenuItemClickListener() {
-			}
-			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				// Request code 3 is the default for screens whose result onActivityResult ignores;
@@ -1285,10 +1275,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 					intent = new Intent(MainActivity.this, PlaylistActivity.class);
 					break;
 				case R.id.share:
-					Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
-					sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Naat Shareef");
-					sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Naat Shareef");
+					sharingIntent.putExtra(Intent.EXTRA_TEXT,
 							"I just found this amazing App \"Naat Shareef \" - Download here: https://play.google.com/store/apps/details?id="
 									+ getPackageName());
 					startActivity(Intent.createChooser(sharingIntent, "share via"));
