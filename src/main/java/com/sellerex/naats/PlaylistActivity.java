@@ -166,7 +166,6 @@ public class PlaylistActivity extends AppCompatActivity {
      * can stay on screen while the empty text is shown.
      */
     public void refreshPlaylists(){
-        playlistNames = new ArrayList<>();
         playlistNames = readPlaylistNames();
         if(playlistNames.size()>0){
             playlistAdapter = new PlaylistAdapter(this,playlistNames);
@@ -284,12 +283,6 @@ public class PlaylistActivity extends AppCompatActivity {
         refreshPlaylists();
         backButton = (ImageButton)findViewById(R.id.back_button);
         addButton = (ImageButton)findViewById(R.id.add_playlist_button);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -179,7 +179,6 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
         return index;
     }
     public void refreshSongs(){
-        songNames = new ArrayList<>();
         songNames = getPlaylistSongs(playlistName);
         // A size is never negative, so this branch always runs, including for an empty list.
         if(songNames.size()>-1){
@@ -203,13 +202,11 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
     public ArrayList<Integer> getTitleIndices(){
         ArrayList<Integer> positions = new ArrayList<>();
         for(int i=0;i<songNames.size();i++){
-            int index = 0;
             String songName = songNames.get(i);
             String[] titlesArray = getResources().getStringArray(R.array.naat_titles);
             for(int j=0;j<67;j++){
                 if(songName.equals(titlesArray[j])){
-                    index = j;
-                    positions.add(index);
+                    positions.add(j);
                     break;
                 }
             }
@@ -277,24 +274,24 @@ public class PlaylistSpecificActivity extends AppCompatActivity {
                 for(Integer i:positionsList){
                     stringList.add(String.valueOf(i));
                 }
-                String arr1 = "";
-                String arr2 = "";
+                String joinedPositions = "";
+                String joinedTitles = "";
                 for(int i=0; i<stringList.size(); i++){
                     // Every entry gets a leading comma, so indices 3 and 7 become ",3,7" and the
                     // first element read back is empty.
-                    arr1+= "," + stringList.get(i);
+                    joinedPositions+= "," + stringList.get(i);
                 }
                 for(int i=0; i<songNames.size(); i++){
                     // Names are joined with commas as well, so a name that itself contains a comma
                     // will split into extra parts when read back.
-                    arr2+= "," + songNames.get(i);
+                    joinedTitles+= "," + songNames.get(i);
                 }
                 intent.putIntegerArrayListExtra("position_arr",positionsList);
-                SharedPreferences pref = getSharedPreferences(prefsName, 0);
+                SharedPreferences pref = getSharedPreferences(prefsName, MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean("isplaylist",true);
-                editor.putString("arr_pos1",arr1.toString());
-                editor.putString("list_playlist", arr2);
+                editor.putString("arr_pos1",joinedPositions);
+                editor.putString("list_playlist", joinedTitles);
                 editor.putInt("pos",position);
                 editor.apply();
                 startActivity(intent);

@@ -191,7 +191,7 @@ public class TracksActivity extends AppCompatActivity {
     public String getTrackFilePath(String title){
         String[] titles= getResources().getStringArray(R.array.naat_titles);
         int id = 0;
-        String naat_file="naat";
+        String fileName="naat";
         // Only the first 67 entries of naat_titles are searched; the array must hold at least 67
         // titles or this throws ArrayIndexOutOfBoundsException.
         for(int i=0; i<67; i++){
@@ -203,8 +203,8 @@ public class TracksActivity extends AppCompatActivity {
         // The file number is one-based: title at index 0 gives "naat_1.mp3", index 4 gives
         // "naat_5.mp3". A title not found also yields index 0, so it maps to "naat_1.mp3" rather
         // than failing.
-        naat_file = Config.serverBaseUrl + naat_file + "_" + (id +1) + ".mp3";
-        return naat_file;
+        fileName = Config.serverBaseUrl + fileName + "_" + (id +1) + ".mp3";
+        return fileName;
     }
     // The lookup does not change the result; the id is always "0".
     public String getTrackIdByTitle(String title){
@@ -271,7 +271,7 @@ public class TracksActivity extends AppCompatActivity {
         playlistView = (ListView)findViewById(R.id.naat_playlist_view);
         ((MainApplication) getApplication()).names = new ArrayList<String>();
         playlistDb = new DownloadDatabase(TracksActivity.this);
-        String[] naatsNames = getResources().getStringArray(R.array.naat_titles);
+        String[] naatTitles = getResources().getStringArray(R.array.naat_titles);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class TracksActivity extends AppCompatActivity {
         for (int i = 0; i < 67 ; i++) {
             boolean flag = ((MainApplication) getApplication()).flags.get(i);
             if (flag) {
-                String naatName = naatsNames[i];
+                String naatName = naatTitles[i];
                 ((MainApplication) getApplication()).names.add(naatName);
             }
         }
@@ -309,7 +309,7 @@ public class TracksActivity extends AppCompatActivity {
                             // dialog is shown.
                             String songName = ((MainApplication) getApplication()).names.get(position);
                             String songPath = getTrackFilePath(((MainApplication) getApplication()).names.get(position));
-                            String pId = getTrackIdByTitle(((MainApplication) getApplication()).names.get(position));
+                            String trackId = getTrackIdByTitle(((MainApplication) getApplication()).names.get(position));
                             // If no playlist row matches the chosen name, playlistId stays 0 and
                             // the song is checked against and inserted under id 0.
                             int playlistId = 0;
@@ -341,9 +341,9 @@ public class TracksActivity extends AppCompatActivity {
                                     }
                                 } while (cursor.moveToNext());
                             }
-                            if(songflag == true) {
+                            if(songflag) {
                                 Toast.makeText(TracksActivity.this, "Naat added in playlist", Toast.LENGTH_LONG).show();
-                                playlistDb.insertPlaylistSong(playlistId, songName, songPath, pId);
+                                playlistDb.insertPlaylistSong(playlistId, songName, songPath, trackId);
                             }
                             cursor.close();
                             playlistDb.close();
