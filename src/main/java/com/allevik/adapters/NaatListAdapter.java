@@ -118,7 +118,7 @@ public class NaatListAdapter extends BaseAdapter {
     }
 
     private boolean isDownloaded(int position) {
-        return ((MainApplication) context.getApplicationContext()).flags.get(position).booleanValue();
+        return ((MainApplication) context.getApplicationContext()).flags.get(position);
     }
 
     private void onMenuItem(ViewHolder holder, int item) {
